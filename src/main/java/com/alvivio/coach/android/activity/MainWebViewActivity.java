@@ -343,6 +343,7 @@ public class MainWebViewActivity extends BaseActivity {
                         PackageInfo packageInfo = pm.getPackageInfo(packageName, 0);
                         if (packageInfo != null) {
                             final String versionName = packageInfo.versionName;
+                            callAppVerChkApi(6, 5, versionName);
                         }
                     } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
@@ -525,6 +526,7 @@ public class MainWebViewActivity extends BaseActivity {
                 PackageInfo packageInfo = pm.getPackageInfo(packageName, 0);
                 if (packageInfo != null) {
                     final String versionName = packageInfo.versionName;
+                    callAppVerChkApi(6, 5, versionName);
                 }
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
@@ -606,11 +608,11 @@ public class MainWebViewActivity extends BaseActivity {
                 // Cleared so the same callback is never answered twice.
                 file_path = null;
             } else {
-                if (file_data == null) return;
+                if (mUploadMessage == null) return;
                 // The pre-Lollipop chooser gets one URI, or null on cancel or missing data.
                 Uri result = ((intent == null || resultCode != Activity.RESULT_OK) ? null : intent.getData());
-                file_data.onReceiveValue(result);
-                file_data = null;
+                mUploadMessage.onReceiveValue(result);
+                mUploadMessage = null;
             }
         } else if (requestCode == 1000) {
 //            Google Fit 기록 데이터 요청
@@ -1226,6 +1228,7 @@ public class MainWebViewActivity extends BaseActivity {
                 if (mFCMToken != null && !mFCMToken.equals("")) {
                     mWebView.loadUrl("javascript:bridge.setMemberMobileToken('and','" + mFCMToken + "','" + mDeviceKey + "');");
                 }
+                requestDataSync();
                 // This Handler belongs to the UI thread, so the runOnUiThread inside runs its code
                 // directly.
                 Handler handler = new Handler();

@@ -19,12 +19,13 @@ public class WebViewInterface {
     }
 
     private final Activity mActivity;
-    private final WebView mWebView;
     private OnWebViewInterfaceCallBack mCallBack;
 
+    /**
+     * webView is the WebView that the bridge is added to; the calls need only the activity.
+     */
     public WebViewInterface(Activity activity, WebView webView) {
         mActivity = activity;
-        mWebView = webView;
     }
 
     public void setWebViewBidgeCallBack(OnWebViewInterfaceCallBack callBack) {

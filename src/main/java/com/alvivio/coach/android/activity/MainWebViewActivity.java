@@ -438,8 +438,8 @@ public class MainWebViewActivity extends BaseActivity {
         }
 
         if (Build.VERSION.SDK_INT >= 21) {
-            // Lets an https page load http subresources.
-            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            // An https page may not load http subresources.
+            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         // Consuming long clicks stops the WebView's text selection and context menu.
@@ -781,6 +781,12 @@ public class MainWebViewActivity extends BaseActivity {
         if (mExWalkApi != null) {
             mExWalkApi.onDestroy();
         }
+        if (mNfcStateChangeBroadcastReceiver != null) {
+            stopDetectingNfcStateChanges();
+        }
+        if (mSpeechRecognizer != null) {
+            mSpeechRecognizer.destroy();
+        }
     }
 
     /**
@@ -1012,10 +1018,9 @@ public class MainWebViewActivity extends BaseActivity {
                                         String v = dp.getValue(field).toString();
                                         Double d = 0.0;
                                         if (v != null && !v.equals("")) {
-                                            // Five decimals. String.format uses the default
-                                            // locale, so the decimal separator follows the device
-                                            // setting.
-                                            String dis = String.format("%.5f", Double.parseDouble(v));
+                                            // Five decimals, with a decimal point whatever the
+                                            // device locale.
+                                            String dis = String.format(Locale.US, "%.5f", Double.parseDouble(v));
                                             calorie = String.valueOf(dis);
                                         }
                                     }
@@ -1032,7 +1037,7 @@ public class MainWebViewActivity extends BaseActivity {
                                         if (v != null && !v.equals("")) {
                                             // Distance arrives in metres and is sent in
                                             // kilometres: 1234.5 becomes 1.23450.
-                                            String dis = String.format("%.5f", (Double.parseDouble(v) / 1000));
+                                            String dis = String.format(Locale.US, "%.5f", (Double.parseDouble(v) / 1000));
                                             walkDistance = String.valueOf(dis);
                                         }
                                     }
@@ -1209,9 +1214,9 @@ public class MainWebViewActivity extends BaseActivity {
         }
 
         /**
-         * Runs after every page load, including about:blank. Cookies are persisted first. The
-         * first load sends the FCM token and, 200 ms later, the phone number. A pending push URL
-         * and NFC tag ID are each delivered once and then cleared.
+         * Runs after every page load. Cookies are persisted first; about:blank, shown behind a load
+         * error, gets nothing more. The first load sends the FCM token and, 200 ms later, the
+         * phone number. A pending push URL and NFC tag ID are each delivered once and then cleared.
          */
         @Override
         public void onPageFinished(WebView view, String url) {
@@ -1220,6 +1225,9 @@ public class MainWebViewActivity extends BaseActivity {
                 CookieSyncManager.getInstance().sync();
             } else {
                 CookieManager.getInstance().flush();
+            }
+            if ("about:blank".equals(url)) {
+                return;
             }
 
             if (mFirstCall) {
@@ -1749,8 +1757,8 @@ public class MainWebViewActivity extends BaseActivity {
                         }
                         if (img_file != null) {
                             // cam_file_data is the camera output path that onActivityResult
-                            // returns when the result has no data. If image and video capture are
-                            // both offered, the video path overwrites this one.
+                            // returns when the result has no data. A video capture returns its
+                            // URI as data, so the video path takes this place only without a photo.
                             cam_file_data = "file:" + img_file.getAbsolutePath();
                             img_intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(img_file));
                         } else {
@@ -1771,11 +1779,11 @@ public class MainWebViewActivity extends BaseActivity {
                             Log.e("@@@Trainer", "Video file creation failed", e);
                         }
                         if (video_file != null) {
-                            cam_file_data = "file:" + video_file.getAbsolutePath();
+                            if (img_intent == null) cam_file_data = "file:" + video_file.getAbsolutePath();
                             video_intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(video_file));
                         } else {
                             video_intent = null;
-                            cam_file_data = null;
+                            if (img_intent == null) cam_file_data = null;
                         }
                     }
                 }

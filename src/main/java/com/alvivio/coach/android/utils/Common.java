@@ -20,9 +20,9 @@ public class Common {
     }
 
     /**
-     * Formats a time in milliseconds with the pattern, in the device's time zone.
+     * Formats a time in milliseconds with the pattern, in the device's time zone, with ASCII digits.
      */
     public static String formatDateType(long millis, String pattern) {
-        return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date(millis));
+        return new SimpleDateFormat(pattern, Locale.US).format(new Date(millis));
     }
 }

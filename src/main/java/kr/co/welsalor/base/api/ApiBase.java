@@ -403,7 +403,10 @@ public abstract class ApiBase<Result, ApiInterface> {
             if (apiCallBack != null) {
                 apiCallBack.onCancellation();
             }
-            apiAsyncTask = null;
+            // A ONCE_LAST call may already have put its new task in the field.
+            if (apiAsyncTask == this) {
+                apiAsyncTask = null;
+            }
         }
 
     }

@@ -34,6 +34,7 @@ import android.webkit.JsResult;
 import android.webkit.PermissionRequest;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
@@ -80,6 +81,7 @@ public class MainScreenTest extends AppTestBase {
         MainWebViewActivity activity = open();
         assertEquals(Arrays.asList(SERVICE_URL), bridgeCalls(activity));
         assertNotNull(onfit(activity));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView(activity).getSettings().getMixedContentMode());
 
         pageFinished(activity);
         idleFor(200);
@@ -156,6 +158,7 @@ public class MainScreenTest extends AppTestBase {
         camera.activityInfo.packageName = "camera.app";
         camera.activityInfo.name = "Capture";
         shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_VIDEO_CAPTURE), camera);
         Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).mkdirs();
         MainWebViewActivity activity = open();
         WebView webView = webView(activity);
@@ -186,6 +189,7 @@ public class MainScreenTest extends AppTestBase {
         assertEquals("file", answers.get(1)[0].getScheme());
         assertEquals(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), photo.getParentFile());
         assertTrue(photo.exists());
+        assertTrue(photo.getName().endsWith(".jpg"));
         assertNull(answers.get(2));
     }
 

@@ -1,6 +1,7 @@
 package com.alvivio.coach.android.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -106,6 +107,8 @@ public class ApiBaseTest extends AppTestBase {
         Probe last = new Probe(context, ApiBase.QUEUE_TYPE_ONCE_LAST, recorder());
         last.call();
         last.call();
+        idle();
+        assertTrue(last.isExecuting());
         for (Runnable task : queued) {
             task.run();
         }

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 1 to 3: the splash's network and version checks, then the main screen. */
+/** Launch: the splash's network and version checks, then the main screen. */
 public class LaunchTest extends AppTestBase {
 
     private SplashActivity launch(Intent intent) {

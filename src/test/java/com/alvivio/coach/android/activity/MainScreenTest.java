@@ -58,7 +58,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 4 to 6 and 9 to 14: the main screen, its WebView clients and the page's bridge. */
+/** The main screen, its WebView clients and the page's bridge. */
 public class MainScreenTest extends AppTestBase {
 
     private static final String SERVICE_URL = "https://app.service.example";

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowSpeechRecognizer;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Job 8: speech input from the page, and the rules that turn what was heard into an exercise. */
+/** Speech input from the page, and the rules that turn what was heard into an exercise. */
 public class SpeechInputTest extends AppTestBase {
 
     private static final String TABLE = "[{\"exSortCode\":3,\"matchList\":[{\"matchText\":\"squat\"}]},"

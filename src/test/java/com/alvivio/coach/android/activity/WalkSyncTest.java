@@ -32,7 +32,7 @@ import java.util.concurrent.TimeUnit;
 
 import kr.co.welsalor.base.api.ApiBase;
 
-/** Job 7: walks recorded by Google Fit reach the service's server. */
+/** Walk-data sync: walks recorded by Google Fit reach the service's server. */
 public class WalkSyncTest extends AppTestBase {
 
     private final TimeZone zone = TimeZone.getDefault();

@@ -294,10 +294,10 @@ public class MainWebViewActivity extends BaseActivity {
                                 if (mDebugTapCount > 15) {
                                     mDebugTapCount = 0;
                                     boolean isDev = PreferenceManager.get(MainWebViewActivity.this, "OPTION_DEV_SERVER", false);
-                                    boolean v = !isDev;
-                                    PreferenceManager.put(MainWebViewActivity.this, "OPTION_DEV_SERVER", v);
-                                    String k = v ? "Server set to Development." : "Sever set to Release.";
-                                    if (v) {
+                                    boolean toDev = !isDev;
+                                    PreferenceManager.put(MainWebViewActivity.this, "OPTION_DEV_SERVER", toDev);
+                                    String toastText = toDev ? "Server set to Development." : "Sever set to Release.";
+                                    if (toDev) {
                                         mDevText.setVisibility(View.VISIBLE);
                                         mBaseUrl = "https://dev.service.example:10014";
                                     } else {
@@ -305,7 +305,7 @@ public class MainWebViewActivity extends BaseActivity {
                                         mBaseUrl = "https://app.service.example";
                                     }
                                     mWebView.loadUrl(mBaseUrl);
-                                    Toast.makeText(MainWebViewActivity.this, k, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(MainWebViewActivity.this, toastText, Toast.LENGTH_SHORT).show();
                                 }
                             }
                             return false;
@@ -994,8 +994,8 @@ public class MainWebViewActivity extends BaseActivity {
                 String stepCount = "";
                 List<DataSet> dataSets = bucket.getDataSets();
                 for (DataSet dataSet : dataSets) {
-                    String dateType = dataSet.getDataType().getName();
-                    if (dateType.equals(TYPE_STEP)) {
+                    String dataTypeName = dataSet.getDataType().getName();
+                    if (dataTypeName.equals(TYPE_STEP)) {
                         //    걸음 수
                         if (dataSet.getDataPoints().size() > 0) {
                             for (DataPoint dp : dataSet.getDataPoints()) {
@@ -1009,7 +1009,7 @@ public class MainWebViewActivity extends BaseActivity {
                                 }
                             }
                         }
-                    } else if (dateType.equals(TYPE_CALORIES)) {
+                    } else if (dataTypeName.equals(TYPE_CALORIES)) {
                         //    소모 칼로리
                         if (dataSet.getDataPoints().size() > 0) {
                             if (dataSet.getDataPoints().size() > 0) {
@@ -1027,7 +1027,7 @@ public class MainWebViewActivity extends BaseActivity {
                                 }
                             }
                         }
-                    } else if (dateType.equals(TYPE_DISTANCE)) {
+                    } else if (dataTypeName.equals(TYPE_DISTANCE)) {
                         //    운동 거리
                         if (dataSet.getDataPoints().size() > 0) {
                             if (dataSet.getDataPoints().size() > 0) {
@@ -1092,7 +1092,7 @@ public class MainWebViewActivity extends BaseActivity {
      * Update type 1 forces an update through showForceToUpdateApp. Type 2 leaves the user on the
      * current version.
      */
-    private void callAppVerChkApi(int osVer, int deviceType, String verCode) {
+    private void callAppVerChkApi(int appType, int osCode, String currVersion) {
         mAppVerChkApi = new AppVerChkApi(this, new ApiBase.ApiCallBack<AppVerChkModel>() {
 
             @Override
@@ -1128,7 +1128,7 @@ public class MainWebViewActivity extends BaseActivity {
 
             }
         });
-        mAppVerChkApi.execute(this, osVer, deviceType, verCode);
+        mAppVerChkApi.execute(this, appType, osCode, currVersion);
     }
 
     /**
@@ -1281,9 +1281,9 @@ public class MainWebViewActivity extends BaseActivity {
         Log.e("@@TRAINER", "getExCode  exName:" + nameItem);
         try {
             for (int i = 0; i < mSpeechToExTable.length(); i++) {
-                JSONObject sybItem = mSpeechToExTable.getJSONObject(i);
-                if (sybItem != null) {
-                    JSONArray matchList = sybItem.getJSONArray("matchList");
+                JSONObject exItem = mSpeechToExTable.getJSONObject(i);
+                if (exItem != null) {
+                    JSONArray matchList = exItem.getJSONArray("matchList");
                     if (matchList != null) {
                         for (int k = 0; k < matchList.length(); k++) {
                             JSONObject listItem = matchList.getJSONObject(k);
@@ -1293,7 +1293,7 @@ public class MainWebViewActivity extends BaseActivity {
                                     String trimmedMatch = matchText.trim();
                                     Log.e("@@TRAINER", "getExCode  nameItem:" + trimmedMatch);
                                     if (trimmedMatch.contains(nameItem) || nameItem.contains(trimmedMatch)) {
-                                        return Integer.toString(sybItem.getInt("exSortCode"));
+                                        return Integer.toString(exItem.getInt("exSortCode"));
                                     }
                                 }
                             }

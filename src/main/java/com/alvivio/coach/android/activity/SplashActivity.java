@@ -177,12 +177,12 @@ public class SplashActivity extends BaseActivity {
                 @Override
                 public void run() {
                     if(mIsWaitingUserInput == false) {
-                        boolean isExecuting = true;
+                        boolean isVerChkComplete = true;
                         if(mAppVerChkApi != null && mAppVerChkApi.isExecuting()) {
-                            isExecuting = false;
+                            isVerChkComplete = false;
                             mAppVerChkApi.onDestroy();
                         }
-                        MainWebViewActivity.startActivity(SplashActivity.this, mPushClickEvent, mPushParamUrl, isExecuting, mTagID);
+                        MainWebViewActivity.startActivity(SplashActivity.this, mPushClickEvent, mPushParamUrl, isVerChkComplete, mTagID);
                         finish();
                     }
                 }

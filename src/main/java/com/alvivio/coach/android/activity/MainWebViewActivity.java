@@ -91,7 +91,6 @@ import com.alvivio.coach.android.utils.pref.PreferenceManager;
 
 import java.io.File;
 import java.io.IOException;
-import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -392,7 +391,7 @@ public class MainWebViewActivity extends BaseActivity {
         // Tags arrive here through the single-top PendingIntent from initNFC. The ID is converted
         // with SplashActivity.ByteArrayToHexString and sent to the page at once. mTagID is then
         // cleared so onPageFinished does not send it again.
-        Tag t = (Tag) mIntent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
+        Tag t = mIntent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
         if (t != null) {
             mTagID = SplashActivity.ByteArrayToHexString(t.getId());
             loadTagDetail(mTagID);
@@ -401,8 +400,8 @@ public class MainWebViewActivity extends BaseActivity {
     }
 
     private void initViews() {
-        mWebView = (WebView) findViewById(R.id.webView);
-        mDevText = (TextView)findViewById(R.id.devText);
+        mWebView = findViewById(R.id.webView);
+        mDevText = findViewById(R.id.devText);
         // The bridge is exposed to page JavaScript under the name Onfit, and its callbacks arrive
         // through mWebCallback.
         mWebBridgeInterface = new WebViewInterface(this, mWebView);
@@ -958,7 +957,6 @@ public class MainWebViewActivity extends BaseActivity {
         cal.setTime(now);
         long endTime = cal.getTimeInMillis();
         cal.add(Calendar.DAY_OF_WEEK, -1);
-        DateFormat dateFormat = DateFormat.getDateInstance();
 
         DataSource ESTIMATED_STEP_DELTAS = new DataSource.Builder()
                 .setDataType(DataType.TYPE_STEP_COUNT_DELTA)
@@ -967,15 +965,13 @@ public class MainWebViewActivity extends BaseActivity {
                 .setAppPackageName("com.google.android.gms")
                 .build();
 
-        DataReadRequest readRequest = new DataReadRequest.Builder()
+        return new DataReadRequest.Builder()
                 .aggregate(ESTIMATED_STEP_DELTAS, DataType.AGGREGATE_STEP_COUNT_DELTA)
                 .aggregate(DataType.TYPE_CALORIES_EXPENDED, DataType.AGGREGATE_CALORIES_EXPENDED)   //    칼로리
                 .aggregate(DataType.TYPE_DISTANCE_DELTA, DataType.AGGREGATE_DISTANCE_DELTA)         //    운동 거리
                 .bucketByActivitySegment(1, TimeUnit.SECONDS)
                 .setTimeRange(startMillis, endTime, TimeUnit.MILLISECONDS)
                 .build();
-
-        return readRequest;
     }
 
     /**
@@ -1004,8 +1000,7 @@ public class MainWebViewActivity extends BaseActivity {
                                 startTime = Common.formatDateType(dp.getStartTime(TimeUnit.MILLISECONDS), "yyyy-MM-dd HH:mm:ss");
                                 endTime = Common.formatDateType(dp.getEndTime(TimeUnit.MILLISECONDS), "yyyy-MM-dd HH:mm:ss");
                                 for (Field field : dp.getDataType().getFields()) {
-                                    String v = dp.getValue(field).toString();
-                                    stepCount = v;
+                                    stepCount = dp.getValue(field).toString();
                                 }
                             }
                         }
@@ -1016,12 +1011,10 @@ public class MainWebViewActivity extends BaseActivity {
                                 for (DataPoint dp : dataSet.getDataPoints()) {
                                     for (Field field : dp.getDataType().getFields()) {
                                         String v = dp.getValue(field).toString();
-                                        Double d = 0.0;
                                         if (v != null && !v.equals("")) {
                                             // Five decimals, with a decimal point whatever the
                                             // device locale.
-                                            String dis = String.format(Locale.US, "%.5f", Double.parseDouble(v));
-                                            calorie = String.valueOf(dis);
+                                            calorie = String.format(Locale.US, "%.5f", Double.parseDouble(v));
                                         }
                                     }
                                 }
@@ -1037,8 +1030,7 @@ public class MainWebViewActivity extends BaseActivity {
                                         if (v != null && !v.equals("")) {
                                             // Distance arrives in metres and is sent in
                                             // kilometres: 1234.5 becomes 1.23450.
-                                            String dis = String.format(Locale.US, "%.5f", (Double.parseDouble(v) / 1000));
-                                            walkDistance = String.valueOf(dis);
+                                            walkDistance = String.format(Locale.US, "%.5f", (Double.parseDouble(v) / 1000));
                                         }
                                     }
                                 }
@@ -1073,7 +1065,6 @@ public class MainWebViewActivity extends BaseActivity {
 
     private void dumpDataSet(DataSet dataSet) {
         Log.e(TAG, "Data returned for Data type: " + dataSet.getDataType().getName());
-        DateFormat dateFormat = DateFormat.getTimeInstance();
         for (DataPoint dp : dataSet.getDataPoints()) {
             Log.e(TAG, "Data point:");
             Log.e(TAG, "\tType: " + dp.getDataType().getName());
@@ -1320,7 +1311,6 @@ public class MainWebViewActivity extends BaseActivity {
         for (int k = 0; k < speechSet.size(); k++) {
             String item = speechSet.get(k);
             exCount = item.replaceAll("\\D+", "");
-            char[] chars = item.toCharArray();
             exName = "";
             for (int i = 0; i < item.length(); i++) {
                 chStr = item.substring(i, i + 1);
@@ -1868,8 +1858,7 @@ public class MainWebViewActivity extends BaseActivity {
             @SuppressLint("SimpleDateFormat") String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
             String imageFileName = "JPEG_" + timeStamp + "_";
             File storageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-            File imageFile = File.createTempFile(imageFileName, ".jpg", storageDir);
-            return imageFile;
+            return File.createTempFile(imageFileName, ".jpg", storageDir);
         }
     }
 

@@ -84,11 +84,7 @@ public class AsyncExWalkApi extends ApiBase<AsyncExWalkModel> {
         // A non-zero code, null data or JSON that fails to parse all give null.
         if(result_code == 0 && result_data != null ) {
             try {
-                JSONObject jsonElements = new JSONObject( result_data );
-                AsyncExWalkModel model = new AsyncExWalkModel();
-                model = AsyncExWalkModel.parse(jsonElements);
-
-                return model;
+                return AsyncExWalkModel.parse(new JSONObject(result_data));
             } catch (JSONException e) {
                 e.printStackTrace();
                 return null;

@@ -83,11 +83,7 @@ public class AsynceExWalkLastUpdateApi extends ApiBase<LastUpdateModel> {
         // A non-zero code, null data or JSON that fails to parse all give null.
         if(result_code == 0 && result_data != null ) {
             try {
-                JSONObject jsonElements = new JSONObject( result_data );
-                LastUpdateModel model = new LastUpdateModel();
-                model = LastUpdateModel.parse(jsonElements);
-
-                return model;
+                return LastUpdateModel.parse(new JSONObject(result_data));
             } catch (JSONException e) {
                 e.printStackTrace();
                 return null;

@@ -313,16 +313,13 @@ public abstract class ApiBase<Result, ApiInterface> {
             Response<ResponseBody> response = null;
             try {
 
-                Retrofit retrofit = null;
-
-                retrofit = new Retrofit.Builder()
+                Retrofit retrofit = new Retrofit.Builder()
                         .baseUrl(getBaseUrl())
                         .addConverterFactory(GsonConverterFactory.create()) // get response as POJO from json using GSON
                         .client(getClient())
                         .build();
 
-                ApiInterface apiInterface = null;
-                apiInterface = createApiInterface(retrofit);
+                ApiInterface apiInterface = createApiInterface(retrofit);
 
                 call = createCall(apiInterface);
 

@@ -42,26 +42,22 @@ public class PreferenceManager extends PreferenceBase {
         SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         // The default is returned only when the key is absent; a key stored with another type
         // makes the typed getter throw ClassCastException.
-        String value = prefs.getString(key, default_value);
-        return value;
+        return prefs.getString(key, default_value);
     }
 
     public static int get(Context context, String key, int default_value) {
         SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-        int value = prefs.getInt(key, default_value);
-        return value;
+        return prefs.getInt(key, default_value);
     }
 
     public static long get(Context context, String key, long default_value) {
         SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-        long value = prefs.getLong(key, default_value);
-        return value;
+        return prefs.getLong(key, default_value);
     }
 
     public static boolean get(Context context, String key, boolean default_value) {
         SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-        boolean value = prefs.getBoolean(key, default_value);
-        return value;
+        return prefs.getBoolean(key, default_value);
     }
 
     public static void removeData(Context context, String key) {

@@ -1007,15 +1007,13 @@ public class MainWebViewActivity extends BaseActivity {
                     } else if (dataTypeName.equals(TYPE_CALORIES)) {
                         //    소모 칼로리
                         if (dataSet.getDataPoints().size() > 0) {
-                            if (dataSet.getDataPoints().size() > 0) {
-                                for (DataPoint dp : dataSet.getDataPoints()) {
-                                    for (Field field : dp.getDataType().getFields()) {
-                                        String v = dp.getValue(field).toString();
-                                        if (v != null && !v.equals("")) {
-                                            // Five decimals, with a decimal point whatever the
-                                            // device locale.
-                                            calorie = String.format(Locale.US, "%.5f", Double.parseDouble(v));
-                                        }
+                            for (DataPoint dp : dataSet.getDataPoints()) {
+                                for (Field field : dp.getDataType().getFields()) {
+                                    String v = dp.getValue(field).toString();
+                                    if (v != null && !v.equals("")) {
+                                        // Five decimals, with a decimal point whatever the
+                                        // device locale.
+                                        calorie = String.format(Locale.US, "%.5f", Double.parseDouble(v));
                                     }
                                 }
                             }
@@ -1023,15 +1021,13 @@ public class MainWebViewActivity extends BaseActivity {
                     } else if (dataTypeName.equals(TYPE_DISTANCE)) {
                         //    운동 거리
                         if (dataSet.getDataPoints().size() > 0) {
-                            if (dataSet.getDataPoints().size() > 0) {
-                                for (DataPoint dp : dataSet.getDataPoints()) {
-                                    for (Field field : dp.getDataType().getFields()) {
-                                        String v = dp.getValue(field).toString();
-                                        if (v != null && !v.equals("")) {
-                                            // Distance arrives in metres and is sent in
-                                            // kilometres: 1234.5 becomes 1.23450.
-                                            walkDistance = String.format(Locale.US, "%.5f", (Double.parseDouble(v) / 1000));
-                                        }
+                            for (DataPoint dp : dataSet.getDataPoints()) {
+                                for (Field field : dp.getDataType().getFields()) {
+                                    String v = dp.getValue(field).toString();
+                                    if (v != null && !v.equals("")) {
+                                        // Distance arrives in metres and is sent in
+                                        // kilometres: 1234.5 becomes 1.23450.
+                                        walkDistance = String.format(Locale.US, "%.5f", (Double.parseDouble(v) / 1000));
                                     }
                                 }
                             }

@@ -352,7 +352,7 @@ public class MainWebViewActivity extends BaseActivity {
         }
         try { //--    웹뷰 Activity 올때 SetToken 넘기기
             // The stored FCM token is sent to the page once, on the first onPageFinished.
-            mFCMToken = PreferenceManager.get(this, "key_fcm_token_key", "");
+            mFCMToken = PreferenceManager.get(this, PreferenceManager.KEY_FCM_TOKEN_KEY, "");
         } catch (Exception e) {
             e.printStackTrace();
             PhoneNum = "";
@@ -363,7 +363,7 @@ public class MainWebViewActivity extends BaseActivity {
         mWebView.loadUrl(mBaseUrl);
         // CookieSyncManager is used only before Lollipop; later versions rely on
         // CookieManager.flush in onPageFinished.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.createInstance(this);
         }
         mWebView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -430,13 +430,13 @@ public class MainWebViewActivity extends BaseActivity {
         mWebView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
         mWebView.setScrollbarFadingEnabled(true);
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             mWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         } else {
             mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // An https page may not load http subresources.
             mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
@@ -533,7 +533,7 @@ public class MainWebViewActivity extends BaseActivity {
         }
         hideSystemSoftKey();
         mWebView.resumeTimers();
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.getInstance().startSync();
         }
     }
@@ -550,7 +550,7 @@ public class MainWebViewActivity extends BaseActivity {
         mIsPaused = true;
         // pauseTimers halts JavaScript timers for every WebView in the process, not only this one.
         mWebView.pauseTimers();
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.getInstance().stopSync();
         }
     }
@@ -761,7 +761,7 @@ public class MainWebViewActivity extends BaseActivity {
             }
         } else {
             String filePath = "";
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 filePath = data.getDataString();
             } else {
                 filePath = "file:" + RealPathUtil.getRealPath(this, data.getData());
@@ -1208,7 +1208,7 @@ public class MainWebViewActivity extends BaseActivity {
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 CookieSyncManager.getInstance().sync();
             } else {
                 CookieManager.getInstance().flush();
@@ -1549,7 +1549,7 @@ public class MainWebViewActivity extends BaseActivity {
             // A denied request still answers the pending callback with null.
             @Override
             public void onPermissionDenied(ArrayList<String> deniedPermissions) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     if (mFilePathCallback != null) {
                         mFilePathCallback.onReceiveValue(null);
                     }

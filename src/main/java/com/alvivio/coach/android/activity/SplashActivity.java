@@ -135,7 +135,7 @@ public class SplashActivity extends BaseActivity {
 
     @Override
     protected void nextStep() {
-        PreferenceManager.get(this, "key_fcm_token_key", "");
+        PreferenceManager.get(this, PreferenceManager.KEY_FCM_TOKEN_KEY, "");
 
         // The first call starts the version check and schedules the main screen. Later calls go on
         // only when an update dialog is waiting for the user.

@@ -387,11 +387,11 @@ public class MainWebViewActivity extends BaseActivity {
     }
 
     @Override
-    public void onNewIntent(Intent mIntent) {
+    public void onNewIntent(Intent intent) {
         // Tags arrive here through the single-top PendingIntent from initNFC. The ID is converted
         // with SplashActivity.ByteArrayToHexString and sent to the page at once. mTagID is then
         // cleared so onPageFinished does not send it again.
-        Tag t = mIntent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
+        Tag t = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
         if (t != null) {
             mTagID = SplashActivity.ByteArrayToHexString(t.getId());
             loadTagDetail(mTagID);
